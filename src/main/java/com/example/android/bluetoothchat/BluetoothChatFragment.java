@@ -693,6 +693,7 @@ public class BluetoothChatFragment extends Fragment {
     private void setupChat() {
 
         Log.d(TAG, "setupChat()");
+        regiestBroast();
 
         // Initialize the array adapter for the conversation thread
         mConversationArrayAdapter = new ArrayAdapter<>(getActivity(), R.layout.message);
