@@ -81,9 +81,12 @@ public class UsbMeter implements Runnable {
         OutputStream out = shadowOf(socket).getInputStreamFeeder();
         byte[] command = new byte[2];
         try {
-            while (readCommand(in, command)) {
+            while (true) {
+                while (in.available() < 2) {
+                    Thread.sleep(5);
+                }
                 Thread.sleep(CYCLE_MILLIS);
-                boolean polled = apply(new String(command, StandardCharsets.US_ASCII));
+                boolean polled = false;
                 while (in.available() >= 2 && readCommand(in, command)) {
                     polled |= apply(new String(command, StandardCharsets.US_ASCII));
                 }

@@ -214,4 +214,25 @@ public class MeterTest extends AppHarness {
             assertTrue(sheet.getCell(5, row).getContents().matches("\\d{4}-\\d\\d-\\d\\d"));
         }
     }
+
+    @Test
+    public void genuineMeterPassesTheProbesAndAnyOtherModelIsFlagged() throws Exception {
+        connect();
+        meter.model = 2505;
+        for (int second = 0; second < 23; second++) {
+            tick();
+        }
+        assertEquals(List.of("E0", "E9", "E0", "E9", "Bb", "Ba", "Bb", "Ba"),
+                meter.received.stream().filter(c -> !c.equals("f0")).collect(java.util.stream.Collectors.toList()));
+        assertEquals(false, wrongFlag());
+        meter.model = 2504;
+        tick();
+        assertEquals(true, wrongFlag());
+    }
+
+    private Object wrongFlag() throws Exception {
+        Field field = BluetoothChatFragment.class.getDeclaredField("Wrong_flag_h");
+        field.setAccessible(true);
+        return field.get(activity.getSupportFragmentManager().findFragmentById(android.R.id.content));
+    }
 }
