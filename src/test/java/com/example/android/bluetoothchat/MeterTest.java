@@ -100,9 +100,7 @@ public class MeterTest extends AppHarness {
         assertEquals("05.123V", text(R.id.textViewUdata));
         assertEquals("1.2345A", text(R.id.textViewIdata));
 
-        Field field = BluetoothChatFragment.class.getDeclaredField("mHandler");
-        field.setAccessible(true);
-        Handler handler = (Handler) field.get(activity.getSupportFragmentManager().findFragmentById(android.R.id.content));
+        Handler handler = (Handler) fragmentField("mHandler");
         handler.obtainMessage(2, 127, -1, new byte[130]).sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("05.123V", text(R.id.textViewUdata));
@@ -224,14 +222,14 @@ public class MeterTest extends AppHarness {
         }
         assertEquals(List.of("E0", "E9", "E0", "E9", "Bb", "Ba", "Bb", "Ba"),
                 meter.received.stream().filter(c -> !c.equals("f0")).collect(java.util.stream.Collectors.toList()));
-        assertEquals(false, wrongFlag());
+        assertEquals(false, fragmentField("Wrong_flag_h"));
         meter.model = 2504;
         tick();
-        assertEquals(true, wrongFlag());
+        assertEquals(true, fragmentField("Wrong_flag_h"));
     }
 
-    private Object wrongFlag() throws Exception {
-        Field field = BluetoothChatFragment.class.getDeclaredField("Wrong_flag_h");
+    private Object fragmentField(String name) throws Exception {
+        Field field = BluetoothChatFragment.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(activity.getSupportFragmentManager().findFragmentById(android.R.id.content));
     }
