@@ -10,8 +10,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -77,7 +77,7 @@ public class UsbMeter implements Runnable {
 
     @Override
     public void run() {
-        InputStream in = shadowOf(socket).getOutputStreamSink();
+        DataInputStream in = new DataInputStream(shadowOf(socket).getOutputStreamSink());
         OutputStream out = shadowOf(socket).getInputStreamFeeder();
         byte[] command = new byte[2];
         try {
@@ -87,7 +87,8 @@ public class UsbMeter implements Runnable {
                 }
                 Thread.sleep(CYCLE_MILLIS);
                 boolean polled = false;
-                while (in.available() >= 2 && readCommand(in, command)) {
+                while (in.available() >= 2) {
+                    in.readFully(command);
                     polled |= apply(new String(command, StandardCharsets.US_ASCII));
                 }
                 if (polled) {
@@ -99,15 +100,6 @@ public class UsbMeter implements Runnable {
         } catch (IOException | InterruptedException e) {
             // the link is gone
         }
-    }
-
-    private static boolean readCommand(InputStream in, byte[] command) throws IOException {
-        for (int filled = 0; filled < command.length; ) {
-            int n = in.read(command, filled, command.length - filled);
-            if (n < 0) return false;
-            filled += n;
-        }
-        return true;
     }
 
     /** Applies one command; true for a poll. */

@@ -73,11 +73,7 @@ public class BluetoothChatService {
         mConnectedThread = new ConnectedThread(socket);
         mConnectedThread.start();
 
-        Message msg = mHandler.obtainMessage(4);
-        Bundle bundle = new Bundle();
-        bundle.putString("device_name", device.getName());
-        msg.setData(bundle);
-        mHandler.sendMessage(msg);
+        sendText(4, "device_name", device.getName());
         setState(STATE_CONNECTED);
     }
 
@@ -108,12 +104,17 @@ public class BluetoothChatService {
     }
 
     private void connectionFailed(String text) {
-        Message msg = mHandler.obtainMessage(5);
+        sendText(5, "toast", text);
+        start();
+    }
+
+    /** Sends the handler a message whose bundle holds one text. */
+    private void sendText(int what, String key, String text) {
+        Message msg = mHandler.obtainMessage(what);
         Bundle bundle = new Bundle();
-        bundle.putString("toast", text);
+        bundle.putString(key, text);
         msg.setData(bundle);
         mHandler.sendMessage(msg);
-        start();
     }
 
     private class ConnectThread extends Thread {

@@ -51,8 +51,13 @@ public class DeviceListActivity extends Activity {
 
         mBtAdapter = BluetoothAdapter.getDefaultAdapter();
         for (BluetoothDevice device : mBtAdapter.getBondedDevices()) {
-            mDevicesArrayAdapter.add(device.getName() + "\n" + device.getAddress());
+            addDevice(device);
         }
+    }
+
+    /** Each entry ends with the address that a tap returns. */
+    private void addDevice(BluetoothDevice device) {
+        mDevicesArrayAdapter.add(device.getName() + "\n" + device.getAddress());
     }
 
     @Override
@@ -79,7 +84,7 @@ public class DeviceListActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if (device != null && device.getBondState() != BluetoothDevice.BOND_BONDED) {
-                mDevicesArrayAdapter.add(device.getName() + "\n" + device.getAddress());
+                addDevice(device);
             }
         }
     };
