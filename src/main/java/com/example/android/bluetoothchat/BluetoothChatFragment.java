@@ -841,13 +841,13 @@ public class BluetoothChatFragment extends Fragment {
                         language_count=9;
                         arr=dearr;
                         editor.putString("language","Deutsch").commit();
-                        mspinner.setBackgroundResource( R.drawable.ic_latviesu);
+                        mspinner.setBackgroundResource( R.drawable.ic_german);
                         break;
                     case"latviešu":
                         language_count=10;
                         arr=lvarr;
                         editor.putString("language","latviešu").commit();
-                        mspinner.setBackgroundResource( R.drawable.ic_dutch);
+                        mspinner.setBackgroundResource( R.drawable.ic_latviesu);
                         break;
                     case"Nederlands":
                         language_count=11;
@@ -1258,15 +1258,19 @@ public class BluetoothChatFragment extends Fragment {
         try
         {
             // All 86400 slots of every array are passed to the writer, including ones never
-            // filled. The result toast checks only that the file exists afterwards.
+            // filled.
             MyExcel excel = new MyExcel("/mnt/sdcard/UM25C.xls");
             excel.open();
-            excel.WriteData( Uarr, Iarr, Timearr, Datearr , Usb1arr,Usb2arr);
-            excel.close();
+            try {
+                excel.WriteData( Uarr, Iarr, Timearr, Datearr , Usb1arr,Usb2arr);
+            } finally {
+                excel.close();
+            }
         }
         catch(Exception e)
         {
             Toast.makeText(getContext(),"Exception:"+e.toString(),Toast.LENGTH_SHORT).show();
+            return;
         }
         File file = new File("/mnt/sdcard/UM25C.xls");
         if (file.exists())
@@ -2072,11 +2076,11 @@ public class BluetoothChatFragment extends Fragment {
      */
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.bluetooth_chat, menu);
         if(language_flage) {
             MenuItem item = menu.findItem(R.id.language);
             item.setIcon(R.drawable.ic_china);
         }
-        inflater.inflate(R.menu.bluetooth_chat, menu);
 
     }
 

@@ -29,8 +29,11 @@ public class MyExcel {
     }
 
     public void close() throws Exception {
-        book.write();
-        book.close();
+        try {
+            book.write();
+        } finally {
+            book.close();
+        }
     }
 
     private void writeHeadExcel() throws Exception {
@@ -89,7 +92,7 @@ public class MyExcel {
         wcfFC.setWrap(true); // If the data in this cell exceeds the default width, the data will be displayed on the second line.
         return wcfFC;
     }
-    public void WriteData(int[] Voltage_,int[] Current_,String[] time_,String[] Date_,int[] d_plus_,int[] d_minus_)  {
+    public void WriteData(int[] Voltage_,int[] Current_,String[] time_,String[] Date_,int[] d_plus_,int[] d_minus_) throws Exception {
         // A zero voltage marks the end of the recorded data
         int dataLenth=Voltage_.length;
         for(int i=0;i<Voltage_.length;i++){
@@ -121,7 +124,7 @@ public class MyExcel {
                 sheet0.addCell(labe5);
             }
         }catch(Exception e){
-
+            throw e;
         }
     }
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 class CheckUpdateTask extends AsyncTask<Void, Void, String> {
 
-    private static final String url = "http://updates.example/apk/um25c.json";
+    private static final String url = "https://updates.example/apk/um25c.json";
     private Context mContext;
     private int mType;
 

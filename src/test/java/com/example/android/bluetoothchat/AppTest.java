@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -91,6 +92,10 @@ public class AppTest extends AppHarness {
         shadowOf(activity).clickMenuItem(R.id.language);
         assertEquals("下一页", text(R.id.buttonNext));
         assertEquals("电压曲线", text(R.id.voltage));
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem language = shadowOf(activity).getOptionsMenu().findItem(R.id.language);
+        assertEquals(R.drawable.ic_china, shadowOf(language.getIcon()).getCreatedFromResId());
         shadowOf(activity).clickMenuItem(R.id.help);
         assertEquals(activity.getString(R.string.app_exit), ShadowToast.getTextOfLatestToast());
         shadowOf(activity).clickMenuItem(R.id.language);

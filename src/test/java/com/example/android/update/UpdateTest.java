@@ -34,7 +34,7 @@ import java.util.List;
 import stubs.UpdateServer;
 
 public class UpdateTest extends AppHarness {
-    private static final String APK_URL = "http://updates.example/apk/um25c.apk";
+    private static final String APK_URL = "https://updates.example/apk/um25c.apk";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -52,7 +52,7 @@ public class UpdateTest extends AppHarness {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         server.stop();
     }
 
