@@ -444,8 +444,7 @@ public class BluetoothChatFragment extends Fragment {
 
 
         if (mChatService != null) {
-            // 0: 服务尚未启动
-            if (mChatService.getState() == 0) {
+            if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
                 // Start the Bluetooth chat services
                 mChatService.start();
 
@@ -1286,8 +1285,8 @@ public class BluetoothChatFragment extends Fragment {
      * @param message A string of text to send.
      */
     private void sendMessage(String message) {
-        // Check that we're actually connected (state 3) before trying anything
-        if (mChatService.getState() != 3) {
+        // Check that we're actually connected before trying anything
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             Toast.makeText(getActivity(), R.string.not_connected, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1393,10 +1392,10 @@ public class BluetoothChatFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             // Integer.MIN_VALUE marks the case where the extra is missing. Only that case shows a
             // toast, and every real adapter state is ignored.
-            int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -2147483648);
+            int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
             switch (state) {
                 // 未带状态值时
-                case -2147483648:
+                case Integer.MIN_VALUE:
                     Toast.makeText(getActivity(), R.string.app_exit, Toast.LENGTH_LONG).show();
                     break;
             }
@@ -1737,15 +1736,15 @@ public class BluetoothChatFragment extends Fragment {
                 // 连接状态改变
                 case 1:
                     switch (msg.arg1) {
-                        case 0:
-                        case 1:
+                        case BluetoothChatService.STATE_NONE:
+                        case BluetoothChatService.STATE_LISTEN:
                             setStatus(R.string.title_not_connected);
                             handler.removeCallbacks(runnable);
                             break;
-                        case 2:
+                        case BluetoothChatService.STATE_CONNECTING:
                             setStatus(R.string.title_connecting);
                             break;
-                        case 3:
+                        case BluetoothChatService.STATE_CONNECTED:
                             setStatus(getString(R.string.title_connected_to, mConnectedDeviceName));
                             // Polling starts one second after the connection is made. It stops on
                             // states 0 and 1, so a later reconnect posts it again.

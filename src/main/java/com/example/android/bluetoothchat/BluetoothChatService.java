@@ -30,10 +30,10 @@ public class BluetoothChatService {
     private static final int FRAME_LENGTH = 130;
 
     // 0 nothing started, 1 ready and not connected, 2 connecting, 3 connected
-    private static final int STATE_NONE = 0;
-    private static final int STATE_LISTEN = 1;
-    private static final int STATE_CONNECTING = 2;
-    private static final int STATE_CONNECTED = 3;
+    static final int STATE_NONE = 0;
+    static final int STATE_LISTEN = 1;
+    static final int STATE_CONNECTING = 2;
+    static final int STATE_CONNECTED = 3;
 
     private final Handler mHandler;
     private ConnectThread mConnectThread;
