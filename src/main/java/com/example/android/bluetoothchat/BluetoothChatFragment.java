@@ -706,7 +706,7 @@ public class BluetoothChatFragment extends Fragment {
                     // The four buttons send "f1" (next), "f2" (rotate), "f3" (group) and "f4"
                     // (clear). The darker background set here is put back by the poll loop on its
                     // next recorded tick.
-                    String message = ("f1");
+                    String message = "f1";
                     sendMessage(message);
                 }
             }
@@ -719,7 +719,7 @@ public class BluetoothChatFragment extends Fragment {
                 if (null != view) {
                     mRotateButton.setBackgroundResource(R.drawable.button_yellow2);
                     mRotateButton.setTextColor(Color.BLACK);
-                    String message = ("f2");
+                    String message = "f2";
                     sendMessage(message);
                 }
             }
@@ -732,7 +732,7 @@ public class BluetoothChatFragment extends Fragment {
                 if (null != view) {
                     mGroupButton.setBackgroundResource(R.drawable.button_bl2);
                     mGroupButton.setTextColor(Color.BLACK);
-                    String message = ("f3");
+                    String message = "f3";
                     sendMessage(message);
 
 
@@ -1013,8 +1013,7 @@ public class BluetoothChatFragment extends Fragment {
                 View view=getView();
                 if (null != view) {
 
-                    Intent serverIntent = null;
-                    serverIntent = new Intent(getActivity(), DeviceListActivity.class);
+                    Intent serverIntent = new Intent(getActivity(), DeviceListActivity.class);
                     startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE_SECURE);
                 }
             }
@@ -1154,7 +1153,7 @@ public class BluetoothChatFragment extends Fragment {
                         massage = "B" + Integer.toHexString(SetI_seek);
                     }
 
-                    sendMessage( ((massage)));
+                    sendMessage(massage);
 
                     seek_setI.setProgress(SetI_seek1);
                     SetIdis.setText(String.format("%.2f", SetI_seek1 / 100.0)+"A");
@@ -1815,7 +1814,7 @@ public class BluetoothChatFragment extends Fragment {
                     // unchanged.
                     if (Idata < 50000)
                         Idata_temp = Idata + Wrong_num;
-                    Idis.setText(String.format("%.4f", (float) Idata_temp / 10000.0) + "A");
+                    Idis.setText(String.format("%.4f", Idata_temp / 10000.0) + "A");
 
                     // 功率
                     DataTemp1 = readBuf[6] & 0xff;
